@@ -1,0 +1,7 @@
+package com.norrabex.prod;
+
+/**
+ * Declares no fields or methods.
+ */
+public class fragmentTest {
+}
