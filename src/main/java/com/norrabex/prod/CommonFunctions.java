@@ -3,8 +3,6 @@ package com.norrabex.prod;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -25,6 +23,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.IntentCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
@@ -48,6 +48,8 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.norrabex.prod.LoginActivity.CustomAlert;
 
 /**
  * Static helpers shared by the app's screens. The async tasks below are inner classes and read the
@@ -87,6 +89,7 @@ public class CommonFunctions {
 		if (frag != null) {
 			frgmntManager.beginTransaction()
 			.replace(R.id.frame_container, frag).commit();
+			frgmntManager.executePendingTransactions();
 			mDrawerList.setItemChecked(position, true);
 			mDrawerList.setSelection(position);
 			frag.getActivity().setTitle(navMenuTitles[position]);

@@ -59,7 +59,7 @@ public class HowToUse extends Fragment {
             public void onClick(View v)
             {
                 TextView tvHtU = (TextView)getView().findViewById(R.id.tvHowtouse);
-                tvHtU.setText(R.string.htu_add_shop);
+                tvHtU.setText(R.string.htu_find_shop);
                 imgBtnFindShop.setImageResource(CommonFunctions.GetIconId(getActivity(), "ic_bulb_on"));
                 imgBtnAddShop.setImageResource(CommonFunctions.GetIconId(getActivity(), "ic_bulb_off"));
             }
@@ -69,7 +69,7 @@ public class HowToUse extends Fragment {
             @Override
             public void onClick(View view) {
                 TextView tvHtU = (TextView)getView().findViewById(R.id.tvHowtouse);
-                tvHtU.setText(R.string.htu_find_shop);
+                tvHtU.setText(R.string.htu_add_shop);
                 imgBtnFindShop.setImageResource(CommonFunctions.GetIconId(getActivity(), "ic_bulb_off"));
                 imgBtnAddShop.setImageResource(CommonFunctions.GetIconId(getActivity(), "ic_bulb_on"));
             }

@@ -26,6 +26,8 @@ import com.google.android.gms.location.LocationServices;
 
 import org.json.JSONObject;
 
+import com.norrabex.prod.LoginActivity.CustomAlert;
+
 /**
  * Splash screen that runs the startup sequence. It checks the installed version with the server,
  * then collects permissions and location, then routes to the home or login screen.
@@ -414,7 +416,7 @@ public class LogoActivity extends Activity
      */
     public void ProcessUserLogin() {
         final LogoActivity activity = this;
-            UIthreadCall.runOnUI(new Runnable() {
+            CustomAlert.runOnUI(new Runnable() {
                 @Override
                 public void run() {
                     ProcessPermissions.RequestPermissions(activity);

@@ -61,6 +61,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.norrabex.prod.LoginActivity.CustomAlert;
+
 /**
  * Map screen that shows the user's position and lets the user pick exactly one vehicle type. It
  * then searches for nearby shops, drawn as green markers. Tapping a marker's info window opens a

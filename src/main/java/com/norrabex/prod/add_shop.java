@@ -39,6 +39,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONObject;
 
+import com.norrabex.prod.LoginActivity.CustomAlert;
+
 /**
  * Fragment that shows the user's position on a map and submits a shop name, phone number and the
  * latest coordinates. It acts as its own connection and location listener for the fused location

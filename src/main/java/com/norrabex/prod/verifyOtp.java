@@ -3,18 +3,15 @@ package com.norrabex.prod;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
 /**
- * Uses the common_otp_verify layout, but 10 ms after creation it starts noInternet and finishes,
- * so the form is visible only briefly.
+ * Uses the common_otp_verify layout to verify a coupon's OTP for the stored user id.
  */
 public class verifyOtp extends Activity {
 
@@ -43,21 +40,6 @@ public class verifyOtp extends Activity {
         String m = sharedpreferences.getString(Manoj, "");
         String UId = sharedpreferences.getString(UserIdTmp, "");
         String user_Id = sharedpreferences.getString(UserId, "");
-
-        // A Handler created here posts to the main thread, so starting the activity and finishing
-        // are safe in run().
-        new Handler().postDelayed(new Runnable() {
-
-            @Override
-            public void run() {
-                // This method will be executed once the timer is over
-                Intent mainIntent = new Intent(cntx, noInternet.class);
-                cntx.startActivity(mainIntent);
-
-                // close this activity
-                finish();
-            }
-        }, 10);
 
         final Button btnApply = (Button) findViewById(R.id.verify_button);
 
