@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.widget.TextView;
@@ -101,8 +102,28 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /**
+     * The next screen of the app that the activity starts (other intents, such as a permission
+     * request, are passed over).
+     */
     static Intent awaitStarted(Context activity) {
-        return await(() -> shadowOf((android.app.Activity) activity).getNextStartedActivity());
+        return await(() -> {
+            Intent next = shadowOf((android.app.Activity) activity).getNextStartedActivity();
+            return next == null || next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(activity.getPackageName()) ? next : null;
+        });
+    }
+
+    /**
+     * Taps a dialog button and runs what the tap posts.
+     */
+    static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void setOnline(boolean online) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(online);
     }
 
     /**
