@@ -178,7 +178,7 @@ public class ServiceStandIn {
         }
         String otp = String.format("%04d", random.nextInt(10000));
         lastOtp.put(user.getInt("USER_ID"), otp);
-        sms.send(user.getString("PHONE_NO"), "Your NorraBex OTP is " + otp + ". Do not share it.");
+        sms.send(user.getString("PHONE_NO"), "Your OTP is " + otp + ". Do not share it.");
         return result("SUCCESS", "OTP sent to your mobile.").put("USER_ID", user.getInt("USER_ID"))
                 .put("COL1", user.getString("EMAIL_ID"));
     }
