@@ -460,7 +460,7 @@ public class AppUpgrade extends Activity implements AsyncResponse {
                 if (keypadHeight > heightCompleteView * 0.15)
                 { // if more than 15% of the screen, its probably a keyboard...
                     // When keyboard opens
-                        Toast.makeText(getApplicationContext(), "keyboard is opened", Toast.LENGTH_LONG).show();
+                        Log.d(TAG, "keyboard is opened");
 
                         upScrollView.post(new Runnable() {
                             @Override
@@ -472,7 +472,7 @@ public class AppUpgrade extends Activity implements AsyncResponse {
                 else
                 {
                     // When keyboard closes
-                    Toast.makeText(getApplicationContext(), "keyboard is closed", Toast.LENGTH_LONG).show();
+                    Log.d(TAG, "keyboard is closed");
             }
 
             }

@@ -504,6 +504,7 @@ public class CommonFunctions {
 				progressDialog.dismiss();
 
 			} catch (Exception e) {
+				progressDialog.dismiss();
 				// On any failure this may switch to the offline screen, reports the exception, and
 				// returns null so onPostExecute shows the generic failure.
 				chkInternet(context);
@@ -635,6 +636,7 @@ public class CommonFunctions {
 				}
 
 			} catch (Exception e) {
+				progressDialog.dismiss();
 				chkInternet(context);
 				CommonFunctions.SaveExceptionDetails(context,
 						MapActivity.class.getName(),
@@ -715,6 +717,7 @@ public class CommonFunctions {
 				}
 
 			} catch (Exception e) {
+				progressDialog.dismiss();
 				chkInternet(context);
 				CommonFunctions.SaveExceptionDetails(context,
 						MapActivity.class.getName(),

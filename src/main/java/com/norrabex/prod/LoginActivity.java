@@ -62,6 +62,13 @@ public class LoginActivity extends Activity {
 		SmsListenerRegister.startSmsListener(context);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (logActivity == this)
+			logActivity = null;
+	}
+
 	private void SetSignUpPage() {
 
 		TextView txtVwSignUp = (TextView) findViewById(R.id.signUpTextView);
@@ -266,7 +273,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			forgotPassTask.cancel(true);
+			cancel(true);
 			progressDialog.dismiss();
 		}
 	}

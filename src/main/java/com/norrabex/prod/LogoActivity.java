@@ -83,6 +83,7 @@ public class LogoActivity extends Activity
         boolean EXIT = getIntent().getBooleanExtra("EXIT", false);
         if (EXIT) {
             this.finish();
+            return;
         }
 
         boolean netAvail;//return true if network availble else false
@@ -220,7 +221,7 @@ public class LogoActivity extends Activity
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
             } else if (loc != null) {
-                while (latitude == 0 || longitude == 0) {
+                if (latitude == 0 || longitude == 0) {
                     Toast.makeText(this, "Getting Location...", Toast.LENGTH_SHORT).show();
                     loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     latitude = loc.getLatitude();
@@ -250,11 +251,21 @@ public class LogoActivity extends Activity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                asyncGetAppVersion.execute(new String[]{version});
+                if (asyncGetAppVersion != null && asyncGetAppVersion.getStatus() == AsyncTask.Status.PENDING)
+                    asyncGetAppVersion.execute(new String[]{version});
             }
         }, 0);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+    }
 
     @Override
     public void onConnectionSuspended(int i) {

@@ -125,8 +125,8 @@ public class MapActivity extends Fragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The client is only built here. It is connected in onResume, and location work starts in
-        // onConnected.
+        // The client is only built here. It is connected in onResume once the map is ready, and
+        // location work starts in onConnected.
         super.onCreate(savedInstanceState);
         // Create an instance of GoogleAPIClient.
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
@@ -373,6 +373,8 @@ public class MapActivity extends Fragment implements
                                 // The call is reported to the server only after the call intent
                                 // has started. A missing user id defaults to "0". A stored
                                 // non-numeric id makes Integer.valueOf throw.
+                                if (sharedpreferences == null)
+                                    sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                                 String user_Id = sharedpreferences.getString(UserId, "0");
                                 int shopId = shop.getSHOP_ID();
                                 int selectedVehicle = getSelectedVehicleId();
@@ -432,12 +434,13 @@ public class MapActivity extends Fragment implements
     public void onResume() {
         super.onResume();
         // Reconnecting on every resume leads to onConnected, which is where location updates are
-        // requested.
-        mGoogleApiClient.connect();
+        // requested. The first connect waits for the map, in onMapReady.
+        if (mGoogleMap != null)
+            mGoogleApiClient.connect();
         mMapView.onResume();
         setUpMap();
         // Preferences are fetched here, so the methods that read sharedpreferences depend on
-        // onResume having run first.
+        // onResume having run first. Search and call fetch them again if onLowMemory dropped them.
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
     }
@@ -446,6 +449,10 @@ public class MapActivity extends Fragment implements
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -472,6 +479,7 @@ public class MapActivity extends Fragment implements
                 public void onMapReady(GoogleMap googleMap) {
                     mGoogleMap = googleMap;
                     Toast.makeText(ctnx, "onMapReady called", Toast.LENGTH_SHORT).show();
+                    mGoogleApiClient.connect();
                 }
             });
         }
@@ -537,7 +545,7 @@ public class MapActivity extends Fragment implements
             if (mLastLocation != null) {
                 double latitude = 0.0;
                 double longitude = 0.0;
-                while (latitude == 0 || longitude == 0) {
+                if (latitude == 0 || longitude == 0) {
                     Toast.makeText(ctnx, "Getting Location", Toast.LENGTH_SHORT).show();
                     latitude = mLastLocation.getLatitude();
                     longitude = mLastLocation.getLongitude();
@@ -656,6 +664,8 @@ public class MapActivity extends Fragment implements
         SimpleDateFormat df3 = new SimpleDateFormat("HH:mm:ss");
         String time = df3.format(c.getTime());
 
+        if (sharedpreferences == null)
+            sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         String user_Id = sharedpreferences.getString(UserId, "0");
         ParametersForFilteredShops parameters = new ParametersForFilteredShops(String.valueOf(userLati), String.valueOf(userLongi), 500, time, selectedVehicle, Integer.valueOf(user_Id));
         new AsyncGetShopsFromDB().execute(parameters);
@@ -812,7 +822,7 @@ public class MapActivity extends Fragment implements
                         shopDetail.setLocationLN(shop.getString("LocationLN"));
                         shopDetail.setENT_DATE(shop.getString("ENT_DATE"));
                         shopDetail.setLAST_UPD_DATE(shop.getString("LAST_UPD_DATE"));
-                        shopDetail.setSERVICE_TIME_CLOSE(shop.getString("SERVICE_TIME_OPEN"));
+                        shopDetail.setSERVICE_TIME_OPEN(shop.getString("SERVICE_TIME_OPEN"));
                         shopDetail.setSERVICE_TIME_CLOSE(shop.getString("SERVICE_TIME_CLOSE"));
                         shopDetail.setON_SIGHT(shop.getBoolean("ON_SIGHT"));
                         shopDetail.setNIGHT(shop.getBoolean("NIGHT"));
@@ -858,7 +868,7 @@ public class MapActivity extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement the listener, otherwise attaching throws.
-        if (context instanceof HowToUse.OnFragmentInteractionListener) {
+        if (context instanceof OnFragmentInteractionListener) {
             mListener = (MapActivity.OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()

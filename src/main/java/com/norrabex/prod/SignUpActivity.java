@@ -78,12 +78,13 @@ public class SignUpActivity extends Activity {
 
     // Show google account list from the device for selection.
     private void RequestAccountPicker(){
-        // If no activity can show the picker, the exception is swallowed and sign-up never starts.
+        // If no activity can show the picker, the user is told and sign-up does not start.
         try {
             String[] accountTypes = new String[]{"com.google"};
             Intent intent = AccountPicker.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
             startActivityForResult(intent, REQUEST_CODE_EMAIL);
         } catch (ActivityNotFoundException e) {
+            CommonFunctions.ShowCustomAlert("Oops", "No account chooser found on this device, sign-up needs one.", "OK", "", CommonFunctions.GetIconId(context, "ic_warning"), true, context);
         }
     }
 

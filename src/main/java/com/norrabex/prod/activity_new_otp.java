@@ -205,6 +205,12 @@ public class activity_new_otp extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSBroadcastReceiver.bindListener(null);
+    }
+
     /**
      * Sends only when all four boxes have text. The OTP is their contents joined in order, so 4,
      * 8, 2, 1 gives "4821".

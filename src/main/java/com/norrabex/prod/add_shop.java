@@ -83,8 +83,8 @@ public class add_shop extends Fragment implements
     public void onCreate(Bundle b) {
         super.onCreate(b);
 
-        // The client is only built here. It connects in onResume, and location work starts from
-        // onConnected.
+        // The client is only built here. It connects in onResume once the map is ready, and
+        // location work starts from onConnected.
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -250,8 +250,10 @@ public class add_shop extends Fragment implements
     public void onResume() {
 
         super.onResume();
-        // Connects on every resume, so onConnected runs again and re-requests updates.
-        mGoogleApiClient.connect();
+        // Connects on every resume, so onConnected runs again and re-requests updates. The first
+        // connect waits for the map, in onMapReady.
+        if (mGoogleMap != null)
+            mGoogleApiClient.connect();
         mMapView.onResume();
         setUpMap();
 
@@ -261,6 +263,10 @@ public class add_shop extends Fragment implements
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -314,6 +320,7 @@ public class add_shop extends Fragment implements
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     mGoogleMap = googleMap;
+                    mGoogleApiClient.connect();
                 }
             });
         }
@@ -398,6 +405,8 @@ public class add_shop extends Fragment implements
                     // CustomAlert.runOnUI.
                     CustomAlert.runOnUI(new Runnable() {
                         public void run() {
+                            if (addShopView == null)
+                                return;
                             final EditText txtShopName = (EditText) addShopView.findViewById(R.id.txtShopName);
                             final EditText txtShopPhoneNO = (EditText) addShopView.findViewById(R.id.txtMobileNo);
                             txtShopName.setText("");
@@ -413,11 +422,13 @@ public class add_shop extends Fragment implements
                 }
 
             } catch (Exception ex) {
-                // Any network or parsing failure lands here. No alert is shown, and the progress
+                // Any network or parsing failure lands here. The failure is shown, and the progress
                 // dialog is still dismissed in onPostExecute.
                 CommonFunctions.chkInternet(getActivity());
                 CommonFunctions.SaveExceptionDetails(ctnx, add_shop.class.getName(),
                         "doInBackground", ex.getMessage(), "App", "INSERT");
+                CommonFunctions.ShowCustomAlert("Error", "Failed to save shop...", "OKAY", "",
+                        CommonFunctions.GetIconId(ctnx, "cancel"), true, ctnx);
             }
 
             return null;
@@ -426,7 +437,8 @@ public class add_shop extends Fragment implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            progressDialog.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
     }
 

@@ -24,10 +24,7 @@ public class common_otp_verify extends Activity {
 
     Context cntx = this;
     ProgressDialog progressDialog = null;
-    /**
-     * Static, so it always refers to the field of the most recently created instance.
-     */
-    private static AutoCompleteTextView txtOTP;
+    private AutoCompleteTextView txtOTP;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

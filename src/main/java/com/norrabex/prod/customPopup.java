@@ -38,6 +38,12 @@ public class customPopup extends AlertDialog {
 
             btnOK=(Button) layout.findViewById(R.id.buttonOk);
             tvMessage=(TextView) layout.findViewById(R.id.tvMessage);
+            btnOK.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    _alertDialog.dismiss();
+                }
+            });
 
 
             // Creating alert Dialog

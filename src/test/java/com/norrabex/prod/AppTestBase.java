@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
 
 /**
@@ -120,6 +122,20 @@ public abstract class AppTestBase {
     static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The location updates the app has asked for and not removed.
+     */
+    List<LocationRequest> locationRequests() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
+     * Points the app's later calls at a port where no service listens.
+     */
+    static void serviceUnreachable() {
+        System.setProperty("restapi.url", "http://localhost:1/");
     }
 
     void setOnline(boolean online) {

@@ -19,19 +19,22 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class HomeTest extends AppTestBase {
 
+    private ActivityController<NDMain2Activity> controller;
     private NDMain2Activity home;
 
     private NDMain2Activity openHome(String userId, double lat, double lng) {
         storeLoggedInUser(userId, "1.5");
         grantPermissions();
         giveLocation(lat, lng);
-        home = Robolectric.buildActivity(NDMain2Activity.class).setup().get();
+        controller = Robolectric.buildActivity(NDMain2Activity.class).setup();
+        home = controller.get();
         return home;
     }
 
@@ -90,9 +93,25 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void findMechanicMarksThePosition() {
-        openHome("1", USER_LAT, USER_LONG);
+        // A fix on the equator (latitude 0) is a position like any other.
+        openHome("1", 0, USER_LONG);
 
         assertEquals("YOU'RE HERE", await(() -> mapRows().isEmpty() ? null : mapRows().get(0)));
+    }
+
+    @Test
+    public void locationUpdatesStopWhileTheScreenIsPaused() {
+        openHome("1", USER_LAT, USER_LONG);
+        await(() -> !mapRows().isEmpty());
+        controller.pause();
+        assertTrue(locationRequests().isEmpty());
+        controller.resume();
+        await(() -> !locationRequests().isEmpty());
+
+        pick(1);
+        await(() -> !mapRows().isEmpty());
+        controller.pause();
+        assertTrue(locationRequests().isEmpty());
     }
 
     @Test
@@ -127,6 +146,16 @@ public class HomeTest extends AppTestBase {
         await(() -> mapRows().size() == 2);
         assertEquals("Shivaji Puncture Works\n850 mtr. away (Click for More detail)", mapRows().get(0));
         assertEquals("Kalyani Motor Garage\n1.5 km away (Click for More detail)", mapRows().get(1));
+    }
+
+    @Test
+    public void searchStillWorksAfterLowMemory() {
+        openHome("1", USER_LAT, USER_LONG);
+        home.onLowMemory();
+
+        searchFor(R.id.imgVwBike);
+
+        await(() -> mapRows().size() == 2);
     }
 
     @Test
@@ -212,6 +241,18 @@ public class HomeTest extends AppTestBase {
         assertEquals("Tyre Doctor", service.pendingShops.get(0).getString("SHOP_NAME"));
         assertEquals(USER_LAT, service.pendingShops.get(0).getDouble("LATITUDE"), 1e-9);
         assertEquals(USER_LONG, service.pendingShops.get(0).getDouble("LONGITUDE"), 1e-9);
+    }
+
+    @Test
+    public void addMechanicSavesWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        openHome("1", USER_LAT, USER_LONG);
+        pick(1);
+
+        submitShop("Tyre Doctor", "9822000000");
+        controller.recreate();
+
+        awaitDialog("Shop saved successfully.");
+        assertEquals("Tyre Doctor", service.pendingShops.get(0).getString("SHOP_NAME"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -181,6 +183,19 @@ public class LoginFlowTest extends AppTestBase {
 
         awaitDialog("Wrong OTP, please try again.");
         assertFalse(otp.isFinishing());
+    }
+
+    @Test
+    public void unreachableServiceClosesTheOtpProgressDialog() {
+        activity_new_otp otp = otpScreen(signIn(RAVI_PHONE));
+        serviceUnreachable();
+        for (int id : new int[]{R.id.otp_et1, R.id.otp_et2, R.id.otp_et3, R.id.otp_et4}) {
+            ((EditText) otp.findViewById(id)).setText("1");
+        }
+        otp.findViewById(R.id.verify_button).performClick();
+
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
     }
 
     @Test

@@ -14,12 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class StartupTest extends AppTestBase {
@@ -35,9 +38,26 @@ public class StartupTest extends AppTestBase {
     @Test
     public void upToDateVersionGoesOnToLoginAfterThreeSeconds() {
         grantPermissions();
-        giveLocation(USER_LAT, USER_LONG);
+        // A fix on the equator (latitude 0) is a position like any other.
+        giveLocation(0, USER_LONG);
+        ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
 
-        assertEquals(LoginActivity.class.getName(), screen(awaitStarted(launch())));
+        assertEquals(LoginActivity.class.getName(), screen(awaitStarted(logo.get())));
+        logo.pause().stop().destroy();
+        assertTrue(locationRequests().isEmpty());
+    }
+
+    @Test
+    public void exitFlagClosesTheSplashAndStartsNothing() throws Exception {
+        grantPermissions();
+        giveLocation(USER_LAT, USER_LONG);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, new Intent().putExtra("EXIT", true)).setup().get();
+        assertTrue(logo.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(logo).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -96,5 +98,32 @@ public class UpgradeTest extends AppTestBase {
 
         awaitDialog("Invalid OTP for this coupon.");
         assertNull(storedLicence());
+    }
+
+    @Test
+    public void unreachableServiceClosesTheProgressDialogs() {
+        AppUpgrade upgrade = openUpgrade();
+        serviceUnreachable();
+        ((EditText) upgrade.findViewById(R.id.txtCouponCode)).setText("SAVE50");
+        upgrade.findViewById(R.id.proceed_button).performClick();
+        ProgressDialog coupon = (ProgressDialog) ShadowDialog.getLatestDialog();
+        awaitDialog("FAILED TO PROCESS, PLS TRY AGAIN");
+        assertFalse(coupon.isShowing());
+
+        verifyOtp verify = Robolectric.buildActivity(verifyOtp.class).setup().get();
+        ((EditText) verify.findViewById(R.id.txtOTP)).setText("1234");
+        verify.findViewById(R.id.verify_button).performClick();
+        ProgressDialog otp = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> !otp.isShowing());
+    }
+
+    @Test
+    public void layoutPassesShowNoToasts() {
+        AppUpgrade upgrade = openUpgrade();
+        upgrade.findViewById(R.id.txtCouponCode).requestFocus();
+        upgrade.findViewById(android.R.id.content).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Stand-in for Google Play services, which these machines lack: fused location. Hands on to Android's
  * LocationManager: the last fix is its newest last known location, and updates forward its
- * fixes to the listener on the main thread.
+ * fixes to the listener on the main thread until they are removed.
  */
 public class FusedLocationProviderApi {
     private final Map<LocationListener, android.location.LocationListener> forwarders = new HashMap<>();
@@ -59,5 +59,11 @@ public class FusedLocationProviderApi {
         String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         lm.requestLocationUpdates(provider, request.interval, 0, forwarder, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.remove(listener);
+        if (forwarder != null)
+            manager(client).removeUpdates(forwarder);
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services, which these machines lack: the client the app connects to reach
- * location. connect() reports onConnected on the main thread after it has returned; connecting a
- * connected client does nothing.
+ * location. connect() reports onConnected on the main thread after it has returned, unless the
+ * client is disconnected first; connecting a connected client does nothing.
  */
 public class GoogleApiClient {
 
@@ -48,10 +48,20 @@ public class GoogleApiClient {
             @Override
             public void run() {
                 for (ConnectionCallbacks callback : callbacks) {
+                    if (!connected)
+                        return;
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
