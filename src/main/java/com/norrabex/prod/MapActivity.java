@@ -778,13 +778,13 @@ public class MapActivity extends Fragment implements
             RestAPI api = new RestAPI();
             String strJsonRes;
             try {
-                String dfd = api.GetFilteredShopsListWithLicense(params[0].getUser_Lat(), params[0].getUser_Long(), params[0].getRadius(), params[0].getCurrent_Time(), params[0].getVehicle_id(), params[0].getUser_id());
+                String response = api.GetFilteredShopsListWithLicense(params[0].getUser_Lat(), params[0].getUser_Long(), params[0].getRadius(), params[0].getCurrent_Time(), params[0].getVehicle_id(), params[0].getUser_id());
                 // Takes the text from the first '[' to the last ']', so a JSON array wrapped in
                 // other text still parses. If there is no '[', substring throws, and the catch
                 // below handles it.
-                int startIndex = dfd.indexOf('[');
-                int LastIndex = dfd.lastIndexOf(']') + 1;
-                strJsonRes = dfd.substring(startIndex, LastIndex);
+                int startIndex = response.indexOf('[');
+                int LastIndex = response.lastIndexOf(']') + 1;
+                strJsonRes = response.substring(startIndex, LastIndex);
                 // Anything shorter than 10 characters, "[]" for example, is reported as a failed
                 // fetch rather than an empty result.
                 if (strJsonRes.length() < 10) {
