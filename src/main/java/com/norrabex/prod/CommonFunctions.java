@@ -497,10 +497,9 @@ public class CommonFunctions {
 			try {
 				JSONObject COUPEN = api.ProcessCoupen(
 						params[0].getUser_id(), params[0].getCoupen_code());
-				final JSONObject mJSONObjectt = new JSONObject(
+				obj = new JSONObject(
 						CommonFunctions.prepareStrForJSON(COUPEN
 								.toString()));
-				obj = mJSONObjectt;
 				progressDialog.dismiss();
 
 			} catch (Exception e) {
