@@ -354,7 +354,7 @@ public class CommonFunctions {
 		p.setColor(android.graphics.Color.BLACK);
 
 		c.drawRect(0, 0, res.getWidth(), res.getHeight(), p);
-		Paint p1 = new Paint(32);
+		Paint p1 = new Paint(Paint.FAKE_BOLD_TEXT_FLAG);
 
 		c.drawBitmap(bMap,1,1, p1);
 		Matrix mat = new Matrix();

@@ -69,10 +69,10 @@ public class LogoActivity extends Activity
     private GoogleApiClient mGoogleApiClient;
     static final int REQUEST_LOCATION = 199;
     /**
-     * The value 200 is also hard-coded in ProcessPermissions.RequestPermissions.
-     * onRequestPermissionsResult handles only this code, so both values must stay equal.
+     * ProcessPermissions.RequestPermissions also requests under this code.
+     * onRequestPermissionsResult handles only this code.
      */
-    private final int PERMISSIONS_CODE = 200;
+    static final int PERMISSIONS_CODE = 200;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ public class ProcessPermissions {
 
     /**
      * Only permissions not yet granted are requested. context must be an Activity whenever
-     * something is missing, because of the cast below. Request code 200 must match
+     * something is missing, because of the cast below. The request code is
      * LogoActivity.PERMISSIONS_CODE.
      */
     public static void RequestPermissions(Context context) {
@@ -56,7 +56,7 @@ public class ProcessPermissions {
             String[] pArray = new String [permissionsToBeRequest.size()];
             pArray = permissionsToBeRequest.toArray(pArray);
 
-            ActivityCompat.requestPermissions((Activity) context, pArray, 200);
+            ActivityCompat.requestPermissions((Activity) context, pArray, LogoActivity.PERMISSIONS_CODE);
         }
     }
 }
